@@ -167,10 +167,10 @@ public class Tools {
         }
         curActivity = activity;
 
-        if(!activityIsChanged || permission_dialog == null)
+        if(!activityIsChanged || manage_permission_dialog == null)
         {
             activity.getPackageName();
-            permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
+            manage_permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setMessage(Language.permission_tip10)
                 .setPositiveButton(Language.set_txt, new DialogInterface.OnClickListener() {
                     @Override
@@ -187,13 +187,13 @@ public class Tools {
                         // Cancelling ends the pending request, so isHaveManagePermission reports
                         // false from here on.
                         InApplyMANAGE_EXTERNAL_STORAGE = false;
-                        permission_dialog.dismiss();
+                        manage_permission_dialog.dismiss();
                     }
                 }).
                 create();
         }
 
-        permission_dialog.show();
+        manage_permission_dialog.show();
     }
 
 
