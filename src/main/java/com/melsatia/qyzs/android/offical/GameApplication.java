@@ -22,6 +22,7 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
         registerActivityListener();
     }
 

@@ -88,7 +88,7 @@ public class GameController {
      */
     private void launchEngine() {
         this.nativeAndroid = new DxrNativeWebview();
-        this.nativeAndroid.initialize(this.activity, "taptap", "https://server.example/online/manifest.php", new DxrNativeWebview.InitCallback() {
+        this.nativeAndroid.initialize(this.activity, "taptap", HotFixTools.SERVER_ADD + "manifest.php", new DxrNativeWebview.InitCallback() {
             @Override
             public void onInitSuccess() {
                 GameController.this.addListener();
@@ -431,7 +431,7 @@ public class GameController {
         // Method 1 is a Volley POST. The reply is a bare integer: 5 confirms payment and sets
         // state 4, 2 means the order was not found, 1 means a parameter error, and anything else
         // is ignored. Network errors are ignored too.
-        StringFormRequest request = new StringFormRequest(1, "https://server.example/online/index.php/Pay/pb_log", new Response.Listener<String>() {
+        StringFormRequest request = new StringFormRequest(1, HotFixTools.SERVER_ADD + "index.php/Pay/pb_log", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int code = Integer.parseInt(response);

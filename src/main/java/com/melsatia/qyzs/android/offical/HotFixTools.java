@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HotFixTools {
-    public static final String SERVER_ADD = "https://server.example/online/";
+    // Runs and tests point it at this machine with the system property server.add.
+    public static final String SERVER_ADD = System.getProperty("server.add", "https://server.example/online/");
     private static HotFixTools instance;
     private MainActivity activity;
     private String preloadPath;
@@ -63,7 +64,7 @@ public class HotFixTools {
             return;
         }
         // Method 1 is a Volley POST carrying platform and version. The request is not cached.
-        StringFormRequest request = new StringFormRequest(1, "https://server.example/online//index.php/Login/judgeVersion", new Response.Listener<String>() {
+        StringFormRequest request = new StringFormRequest(1, SERVER_ADD + "/index.php/Login/judgeVersion", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
