@@ -2,11 +2,14 @@ package com.melsatia.qyzs.android.offical;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -141,6 +144,10 @@ public class Host {
     /** What the app did since the last report: page calls, toasts, dialogs, activities started. */
     public List<String> report() {
         List<String> lines = new ArrayList<>();
+        for (Intent started : startedActivities()) {
+            lines.add("activity started: " + started);
+        }
+        idle();
         List<String> calls = PageShadow.evaluated;
         for (; seenCalls < calls.size(); seenCalls++) {
             lines.add("page: " + calls.get(seenCalls));
@@ -156,11 +163,36 @@ public class Host {
                         + " / " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
             }
         }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            lines.add("activity started: " + started);
-        }
         return lines;
+    }
+
+    /**
+     * Every activity start the app asked for; those of the app's own activities are carried out,
+     * as Android would.
+     */
+    public static List<Intent> startedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> all = new ArrayList<>();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            all.add(started);
+            ComponentName component = started.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                try {
+                    Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return all;
+    }
+
+    /** The device's part where WeChat is wanted: its package is installed. */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /** The game server's stand-in; only here is an order recorded as paid. */

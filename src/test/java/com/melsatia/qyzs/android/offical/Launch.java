@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        Host.installWeChat();
         Host host = new Host();
         print("start", host);
         if (host.web == null) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +31,22 @@ public class PayTest {
         answered.set(null, status);
     }
 
+    /** Only tests switch WeChat's stand-in to paid. */
+    private static void weChatAnswers(int errCode) throws Exception {
+        Field answered = WXAPIFactory.class.getDeclaredField("answeredCode");
+        answered.setAccessible(true);
+        answered.set(null, errCode);
+    }
+
+    private static String weChatOrder(String orderId, String userId) {
+        return "{\"order_id\":\"" + orderId + "\",\"user_id\":\"" + userId + "\",\"desc\":\"gems\",\"payType\":3001,\"appid\":\"wx1\","
+                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
+    }
+
     @After
     public void unpaid() throws Exception {
         alipayAnswers("6001");
+        weChatAnswers(-2);
     }
 
     @Test
@@ -64,6 +79,32 @@ public class PayTest {
     }
 
     @Test
+    public void weChatResultComesBackThroughWXPayEntryActivity() throws Exception {
+        Host.installWeChat();
+        Host host = new Host();
+        host.finishPageLoad();
+        host.call("mx_pay", weChatOrder("o6", "u6"));
+        Host.startedActivities();
+        assertEquals(List.of("订单已取消"), toasts());
+
+        weChatAnswers(0);
+        Host.server.recordPaid("u7", "o7");
+        host.call("mx_pay", weChatOrder("o7", "u7"));
+        Host.startedActivities();
+        assertTrue(Host.await(() -> evaluated().contains(js("payCallBack", "mxfs"))));
+    }
+
+    @Test
+    public void backFromWeChatWithoutResultChecksTheOrder() {
+        Host.installWeChat();
+        Host host = new Host();
+        host.finishPageLoad();
+        host.call("mx_pay", weChatOrder("o8", "u8"));
+        host.controller.pause().resume();
+        assertTrue(Host.await(() -> evaluated().contains(js("payCallBack", "订单不存在"))));
+    }
+
+    @Test
     public void weChatOrderRules() {
         Host host = new Host();
         String order = "{\"order_id\":\"o5\",\"user_id\":\"u5\",\"desc\":\"gems\",\"payType\":3001,\"appid\":\"";
@@ -71,6 +112,6 @@ public class PayTest {
         host.call("mx_pay", order + "wx1\"}");
         host.call("mx_pay", "{\"order_id\":\"o5\",\"payType\":3001}");
         Host.idle();
-        assertEquals(java.util.List.of("微信支付尚未开放哦", "您还没有安装微信哦", "订单异常，请稍后再试"), toasts());
+        assertEquals(List.of("微信支付尚未开放哦", "您还没有安装微信哦", "订单异常，请稍后再试"), toasts());
     }
 }
