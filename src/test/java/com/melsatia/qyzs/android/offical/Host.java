@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.obronex.dxrnative.DxrJsInterface;
@@ -50,7 +51,7 @@ public class Host {
     public DxrJsInterface bridge;
     private int seenCalls, seenToasts, seenDialogs;
 
-    /** Starts MainActivity and waits until the game page is loading, or an error toast. */
+    /** Starts MainActivity and waits until the game page is loading, or the manifest failed. */
     public Host() {
         // each test is a new start: nothing of an earlier one is tracked
         GameApplication.finishAllActivity();
@@ -61,12 +62,14 @@ public class Host {
         allFilesAccess(AppOpsManager.MODE_DEFAULT);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        await(() -> !ToastShadow.texts.isEmpty() || (activity.gameController != null
-                && activity.gameController.nativeAndroid.getRootFrameLayout().getChildCount() > 0));
-        if (!ToastShadow.texts.isEmpty()) {
+        FrameLayout gameView = activity.gameController.nativeAndroid.getRootFrameLayout();
+        // DxrNativeWebview's toasts when the manifest fails
+        await(() -> gameView.getChildCount() > 0 || toasts().stream().anyMatch(
+                t -> t.startsWith(" json error") || t.startsWith(" error") || t.startsWith(" connect manifest fail")));
+        if (gameView.getChildCount() == 0) {
             return;
         }
-        web = (WebView) activity.gameController.nativeAndroid.getRootFrameLayout().getChildAt(0);
+        web = (WebView) gameView.getChildAt(0);
         bridge = (DxrJsInterface) shadowOf(web).getJavascriptInterface("dxrTrigger");
     }
 
