@@ -56,10 +56,11 @@ public class DxrNativeWebview {
     private InitCallback initCallback;
 
     private WebView web;
+    private boolean isPageFinished;
     private ArrayList<String> waitMethod;
     /**
      * Brings the fetch result back from the worker thread. Only SUCCESS continues to the WebView;
-     * failures show a toast and never reach initCallback.
+     * failures show a toast and go to initCallback.onInitFailure.
      */
     private Handler netHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -71,6 +72,7 @@ public class DxrNativeWebview {
                 case EXCEPTION:
                 case CONN_SERVER_FAIL:
                     Toast.makeText(activity, excepDesc, Toast.LENGTH_LONG).show();
+                    initCallback.onInitFailure(new Exception(excepDesc));
                     break;
             }
         }
@@ -227,6 +229,7 @@ public class DxrNativeWebview {
                         super.onPageFinished(view, url);
                         // Pending calls are sent only after the page has loaded, so callJsMethod
                         // exists when they run.
+                        isPageFinished = true;
                         handleWaitMethod();
                         Log.d("WSNBB", " web onPageFinished  ");
                     }
@@ -272,10 +275,10 @@ public class DxrNativeWebview {
     }
 
     /**
-     * Until the WebView exists, calls are queued and replayed on page finish.
+     * Until the page has finished loading, calls are queued and replayed on page finish.
      */
     public void callExternalInterface(String method, String val) {
-        if (web != null) {
+        if (web != null && isPageFinished) {
             // quote as JS string literals so quotes or backslashes in the arguments cannot break out
             String code = String.format("callJsMethod(%s, %s)",
                     JSONObject.quote(String.valueOf(method)), JSONObject.quote(String.valueOf(val)));
@@ -292,7 +295,7 @@ public class DxrNativeWebview {
             // With a limit of 2, the first '&' ends the method name and any later '&' stays in the
             // value.
             String[] ss = waitMethod.get(i).split("&", 2);
-            // web is set by the time onPageFinished runs, so these calls are evaluated directly
+            // The page has finished by the time this runs, so these calls are evaluated directly
             // rather than queued again.
             callExternalInterface(ss[0], ss[1]);
         }
