@@ -247,10 +247,10 @@ public class Tools {
     private void showAgainExitDialog()
     {
         curActivity.getPackageName();
-        // This reads activityIsChanged as the last show method left it. The dialog is rebuilt when
-        // that flag is true or none exists. curActivity must already be set, and
-        // showPermissionDialog sets it before its cancel button can be pressed.
-        if(activityIsChanged || ensureAgainDialog == null)
+        // This reads activityIsChanged as the last show method left it. As in the show methods,
+        // the dialog is rebuilt when that flag is false or none exists. curActivity must already
+        // be set, and showPermissionDialog sets it before its cancel button can be pressed.
+        if(!activityIsChanged || ensureAgainDialog == null)
         {
             ensureAgainDialog = new AlertDialog.Builder(curActivity, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setMessage(Language.permission_tip6)
@@ -470,6 +470,7 @@ public class Tools {
             // yields "error".
             if(line == null || line.length() < 2)
             {
+                br.close();
                 return "error";
             }
             // After a finished download, the method returns "downloadSuccess" whatever key is
