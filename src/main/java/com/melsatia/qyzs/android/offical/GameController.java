@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -42,6 +43,7 @@ public class GameController {
     // 1 = request sent to WeChat, 2 = result received, 3 = resumed without result, 4 = order confirmed
     private int wxPayState = 0;
     private final int ALI_PAY = 65542;
+    private RequestQueue requestQueue;
     /**
      * Bound to the Looper of the thread that builds this controller. aliPay's worker thread posts
      * its result here so the result is handled on that thread.
@@ -458,16 +460,21 @@ public class GameController {
         request.setParams("order_id", this.temp_order_id);
         request.setParams("user_id", this.temp_user_id);
         request.setShouldCache(false);
-        Volley.newRequestQueue(this.activity.getApplicationContext()).add(request);
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
+        }
+        this.requestQueue.add(request);
     }
 
     /**
      * Runs a single check 1.6 s later, skipped if the order is already confirmed (state 4).
      */
     public void queryTimer(String data) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (GameController.this.wxPayState != 4) {
                     GameController.this.checkOrder();
                 }
@@ -514,9 +521,11 @@ public class GameController {
         // after 1 s unless wxPayBack sets state 2 first.
         if (this.wxPayState == 1) {
             this.wxPayState = 3;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (GameController.this.wxPayState == 3) {
                         GameController.this.checkOrder();
                     }

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -24,6 +25,7 @@ public class HotFixTools {
     private ArrayList<String> zipDownloadList;
     private ArrayList<String> zipSizeList;
     private final String CHANNEL_NAME = "taptap";
+    private RequestQueue requestQueue;
 
     public static HotFixTools getInstance() {
         if (instance == null) {
@@ -83,7 +85,10 @@ public class HotFixTools {
         request.setParams("platform", "taptap");
         request.setParams("version", version);
         request.setShouldCache(false);
-        Volley.newRequestQueue(this.activity.getApplicationContext()).add(request);
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
+        }
+        this.requestQueue.add(request);
     }
 
     /**
