@@ -6,6 +6,7 @@ import static com.melsatia.qyzs.android.offical.Host.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.obronex.dxrnative.DxrNativeWebview;
 import com.xsj.crasheye.Crasheye;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import org.junit.Test;
@@ -47,10 +50,11 @@ public class MainActivityTest {
         assertSame(host.activity.gameController.nativeAndroid.getRootFrameLayout(), layer.getChildAt(1));
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.background).getVisibility());
         assertNotNull(Crasheye.getCrasheyeUUID());
-        // onResume's call waits for the page
+        // onResume's call waits for the page, and so does one made while it loads
+        host.controller.pause();
         assertTrue(evaluated().isEmpty());
         host.finishPageLoad();
-        assertEquals(js("musicCallBack", "open"), evaluated().get(0));
+        assertEquals(Arrays.asList(js("musicCallBack", "open"), js("musicCallBack", "close")), evaluated());
         // the version is current: the check shows nothing
         Host.settle(500);
         assertTrue(toasts().isEmpty());
@@ -65,6 +69,18 @@ public class MainActivityTest {
             assertTrue(Host.await(() -> toasts().size() == 2));
             assertTrue(toasts().stream().anyMatch(t -> t.startsWith(" json error : ")));
             assertTrue(toasts().stream().anyMatch(t -> t.startsWith(" checkVersion Error: ")));
+            // the caller hears of the failure
+            Exception[] failure = new Exception[1];
+            new DxrNativeWebview().initialize(host.activity, "taptap", Host.server.address() + "manifest.php", new DxrNativeWebview.InitCallback() {
+                public void onInitSuccess() {
+                }
+
+                public void onInitFailure(Exception e) {
+                    failure[0] = e;
+                }
+            });
+            assertTrue(Host.await(() -> failure[0] != null));
+            assertTrue(failure[0].getMessage().startsWith(" json error : "));
         } finally {
             Host.server.channel = "taptap";
         }
@@ -193,6 +209,12 @@ public class MainActivityTest {
         Host.click(storage, AlertDialog.BUTTON_NEGATIVE);
         Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(host.activity.isFinishing());
+
+        // in an activity of another class, the second dialog is built for it
+        AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+        tools.showPermissionDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertNotSame(previous, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
