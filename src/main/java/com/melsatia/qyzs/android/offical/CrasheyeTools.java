@@ -39,7 +39,7 @@ public class CrasheyeTools {
         Crasheye.setLogging(50);
     }
 
-    public String GetCreashUUID() {
+    public String GetCrashUUID() {
         return Crasheye.getCrasheyeUUID();
     }
 

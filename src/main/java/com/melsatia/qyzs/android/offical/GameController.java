@@ -78,7 +78,7 @@ public class GameController {
         launchEngine();
     }
 
-    public void addWbiew() {
+    public void addWebView() {
         RelativeLayout layout = (RelativeLayout) this.activity.findViewById(R.id.startGameLayer);
         new FrameLayout.LayoutParams(-1, -1);
         layout.addView(this.nativeAndroid.getRootFrameLayout());
@@ -94,7 +94,7 @@ public class GameController {
             @Override
             public void onInitSuccess() {
                 GameController.this.addListener();
-                GameController.this.addWbiew();
+                GameController.this.addWebView();
             }
 
             @Override
@@ -191,7 +191,7 @@ public class GameController {
         this.nativeAndroid.setExternalInterface("getDownloadVersion", new IDxrNativePlayer() {
             @Override
             public void callback(String data) {
-                GameController.this.nativeAndroid.callExternalInterface("downloadVersion", Tools.getInstance().gerCurVersion());
+                GameController.this.nativeAndroid.callExternalInterface("downloadVersion", Tools.getInstance().getCurVersion());
             }
         });
     }
@@ -250,7 +250,7 @@ public class GameController {
         this.nativeAndroid.setExternalInterface("getCrashUUID", new IDxrNativePlayer() {
             @Override
             public void callback(String data) {
-                GameController.this.callJs("setCrashUUID", CrasheyeTools.getInstance().GetCreashUUID());
+                GameController.this.callJs("setCrashUUID", CrasheyeTools.getInstance().GetCrashUUID());
             }
         });
     }

@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         this.background = (ImageView) findViewById(R.id.background);
         Tools.getInstance().changeBgShow(this.background, this);
-        Tools.getInstance().verifyVersionIsExits();
+        Tools.getInstance().verifyVersionExists();
         if (Tools.getInstance().verifyStoragePermission(this)) {
             startGame();
         }

@@ -43,7 +43,7 @@ public class Tools {
     /**
      * 默认版本号
      */
-    public final String DEFAULEVERSION = "10000";
+    public final String DEFAULT_VERSION = "10000";
     /**
      * 版本号存储地址
      */
@@ -144,7 +144,7 @@ public class Tools {
                         activity.startActivity(intent);
                     }
                 })
-                .setNegativeButton(Language.cancle_txt, new DialogInterface.OnClickListener() {
+                .setNegativeButton(Language.cancel_txt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         permission_dialog.dismiss();
@@ -181,7 +181,7 @@ public class Tools {
                         activity.startActivityForResult(intent,1001);
                     }
                 })
-                .setNegativeButton(Language.cancle_txt, new DialogInterface.OnClickListener() {
+                .setNegativeButton(Language.cancel_txt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling ends the pending request, so isHaveManagePermission reports
@@ -230,7 +230,7 @@ public class Tools {
 
                     }
                 })
-                .setNegativeButton(Language.cancle_txt, new DialogInterface.OnClickListener() {
+                .setNegativeButton(Language.cancel_txt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         notice_permission_dialog.dismiss();
@@ -282,7 +282,7 @@ public class Tools {
     /**
      * 开始检测版本文件
      */
-    public void verifyVersionIsExits()
+    public void verifyVersionExists()
     {
         File dxrResPath = new File(downloadResPath);
         if (!dxrResPath.exists()) {
@@ -332,7 +332,7 @@ public class Tools {
     /**
      * @return 从版本文件中，获取当前版本
      */
-    public String gerCurVersion()
+    public String getCurVersion()
     {
         File versionFile = getVersionFile();
 
@@ -379,7 +379,7 @@ public class Tools {
                 // getVersionFile again. With the file already there, the nested call returns at
                 // once instead of recursing. A new file gets the default version, and the install
                 // is marked as "first".
-                writeVersionToFile(DEFAULEVERSION);
+                writeVersionToFile(DEFAULT_VERSION);
                 install = "first";
             } catch (IOException e) {
                 e.printStackTrace();

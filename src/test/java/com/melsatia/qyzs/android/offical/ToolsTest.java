@@ -24,7 +24,7 @@ public class ToolsTest {
 
     @Test
     public void downloadProgressIsKeptPerKeyUntilSuccess() throws Exception {
-        tools.verifyVersionIsExits();
+        tools.verifyVersionExists();
         tools.saveDownloadResProgress("res", 512, 2048, false);
         JSONObject progress = new JSONObject(tools.getDownloadContent("res"));
         assertEquals(512, progress.getLong("fileProgress"));
