@@ -22,7 +22,7 @@ public class DxrJsInterface  {
     /**
      * The name given here is the key that incoming method names are matched against.
      */
-    public void addAndroidCallback(String className, IDxrNativePlayer cb) {
-        manager.addCallback(className, cb);
+    public void addAndroidCallback(String method, IDxrNativePlayer cb) {
+        manager.addCallback(method, cb);
     }
 }

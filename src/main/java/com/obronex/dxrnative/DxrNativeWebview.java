@@ -112,15 +112,15 @@ public class DxrNativeWebview {
                     if (conn.getResponseCode() == 200) {
                         InputStream inputStream = conn.getInputStream();
                         BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                        String responseStrBuilder = "";
-                        String inputStr;
+                        String response = "";
+                        String line;
                         // readLine drops line breaks, so the lines are joined without separators.
                         // This is harmless for JSON.
-                        while ((inputStr = streamReader.readLine()) != null)
-                            responseStrBuilder += inputStr;
+                        while ((line = streamReader.readLine()) != null)
+                            response += line;
                         streamReader.close();
                         try {
-                            JSONObject jsonObject = new JSONObject(responseStrBuilder);
+                            JSONObject jsonObject = new JSONObject(response);
                             String version = jsonObject.optString("MX_VERSION");
                             if (version.length() == 0) {
                                 version = "1.0.0.111";
@@ -134,7 +134,7 @@ public class DxrNativeWebview {
                             excepDesc = " json error : " + e.toString();
                             msg.what = EXCEPTION;
                         }
-                        Log.d("WSNBB", responseStrBuilder);
+                        Log.d("WSNBB", response);
                     } else {
                         msg.what = CONN_SERVER_FAIL;
                         excepDesc = " connect manifest fail ";
@@ -187,26 +187,26 @@ public class DxrNativeWebview {
                 web.setWebChromeClient(new WebChromeClient() {
                     // The result is confirmed right after the dialog is shown, so the page script
                     // continues without waiting for the button.
-                    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-                        AlertDialog.Builder mBuilder = new AlertDialog.Builder(paramWebView.getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
-                        mBuilder.setTitle("").setMessage(paramString2).setPositiveButton("Ok", null);
-                        mBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                        builder.setTitle("").setMessage(message).setPositiveButton("Ok", null);
+                        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 // swallow all keys so the dialog can only be closed via its button
                                 return true;
                             }
                         });
-                        mBuilder.setCancelable(false);
-                        AlertDialog mAlertDialog = mBuilder.create();
-                        mAlertDialog.show();
+                        builder.setCancelable(false);
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                         // getButton only returns a button after show(), so this comes after
                         // showing.
-                        Button btnPositive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
                         layoutParams.gravity = Gravity.CENTER;
                         layoutParams.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
                         btnPositive.setLayoutParams(layoutParams);
-                        paramJsResult.confirm();
+                        result.confirm();
                         return true;
                     }
 
@@ -294,10 +294,10 @@ public class DxrNativeWebview {
         for (int i = 0; i < waitMethod.size(); i++) {
             // With a limit of 2, the first '&' ends the method name and any later '&' stays in the
             // value.
-            String[] ss = waitMethod.get(i).split("&", 2);
+            String[] parts = waitMethod.get(i).split("&", 2);
             // The page has finished by the time this runs, so these calls are evaluated directly
             // rather than queued again.
-            callExternalInterface(ss[0], ss[1]);
+            callExternalInterface(parts[0], parts[1]);
         }
         // Clearing after the loop means each queued call is sent once, even if onPageFinished
         // fires again.

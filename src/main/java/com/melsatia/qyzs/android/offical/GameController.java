@@ -39,7 +39,7 @@ public class GameController {
     private final boolean isInLoading = false;
     private final boolean isADInit = false;
     private final String LOG_TAG = "cynb";
-    private String WX_APP_ID = "";
+    private String wxAppId = "";
     // 1 = request sent to WeChat, 2 = result received, 3 = resumed without result, 4 = order confirmed
     private int wxPayState = 0;
     private final int ALI_PAY = 65542;
@@ -108,7 +108,7 @@ public class GameController {
      * registration the player library keeps.
      */
     private void addListener() {
-        addGameStartListener();
+        addCheckHotFixListener();
         addInitGameListener();
         addSignOutListener();
         addPayListener();
@@ -119,7 +119,7 @@ public class GameController {
         addUploadLvlListener();
         addBehaviourListener();
         addGameOperationListener();
-        addGSSS();
+        addGameStartListener();
         addAdvertisementListener();
         addNotificationListener();
         addGetCrashUUIDListener();
@@ -134,7 +134,7 @@ public class GameController {
         });
     }
 
-    private void addGSSS() {
+    private void addGameStartListener() {
         this.nativeAndroid.setExternalInterface("gameStart", new IDxrNativePlayer() {
             @Override
             public void callback(String data) {
@@ -142,7 +142,7 @@ public class GameController {
         });
     }
 
-    private void addGameStartListener() {
+    private void addCheckHotFixListener() {
         this.nativeAndroid.setExternalInterface("checkHotFix", new IDxrNativePlayer() {
             @Override
             public void callback(String data) {
@@ -335,10 +335,10 @@ public class GameController {
             this.productName = json.getString("desc");
             // appid is optional. When it is missing, the value is "" and the WeChat path still
             // goes on to wxPay.
-            this.WX_APP_ID = json.optString("appid");
+            this.wxAppId = json.optString("appid");
             int payType = json.getInt("payType");
             if (payType == 3001) {
-                if (this.WX_APP_ID.equals("123")) {
+                if (this.wxAppId.equals("123")) {
                     this.activity.showTips("微信支付尚未开放哦");
                 } else {
                     wxPay(data);
@@ -358,7 +358,7 @@ public class GameController {
      */
     private void wxPay(String data) {
         try {
-            IWXAPI wxApi = WXAPIFactory.createWXAPI(this.activity, this.WX_APP_ID);
+            IWXAPI wxApi = WXAPIFactory.createWXAPI(this.activity, this.wxAppId);
             if (!wxApi.isWXAppInstalled()) {
                 this.activity.showTips("您还没有安装微信哦");
                 return;

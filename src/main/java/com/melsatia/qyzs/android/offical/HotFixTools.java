@@ -43,7 +43,7 @@ public class HotFixTools {
         this.activity = mainActivity;
         this.preloadPath = Tools.getInstance().getPreloadPath(this.activity);
         initList();
-        verifyQg();
+        checkVersion();
     }
 
     private void initList() {
@@ -52,7 +52,7 @@ public class HotFixTools {
         this.zipSizeList = new ArrayList<>();
     }
 
-    private void verifyQg() {
+    private void checkVersion() {
         String version;
         PackageManager packageManager = this.activity.getPackageManager();
         try {
@@ -70,7 +70,7 @@ public class HotFixTools {
             @Override
             public void onResponse(String response) {
                 try {
-                    HotFixTools.this.checkQgResult(response);
+                    HotFixTools.this.checkVersionResult(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     HotFixTools.this.activity.showTipError("judgeVersion json error");
@@ -95,7 +95,7 @@ public class HotFixTools {
      * A missing or null "ret" does nothing. A value of 2 shows a notice and starts the apk update,
      * and other values are ignored.
      */
-    private void checkQgResult(String response) {
+    private void checkVersionResult(String response) {
         try {
             JSONObject json = new JSONObject(response);
             if (json.isNull("ret")) {

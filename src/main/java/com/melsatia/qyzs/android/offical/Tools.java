@@ -75,7 +75,7 @@ public class Tools {
      */
     public boolean isADInit = true;	//广告是否已经初始化
     private boolean InApplyMANAGE_EXTERNAL_STORAGE = false;
-    private boolean activityIsChanged = true;
+    private boolean isSameActivityClass = true;
 
     private Tools() {
 
@@ -119,14 +119,14 @@ public class Tools {
         String activityName = activity.getClass().getName();
         if(curActivity != null)
         {
-            // activityIsChanged is true when the new activity has the same class name as the
+            // isSameActivityClass is true when the new activity has the same class name as the
             // previous one. The dialog is rebuilt when the class differs or no dialog exists yet.
-            activityIsChanged = activityName.equals(curActivity.getClass().getName());
+            isSameActivityClass = activityName.equals(curActivity.getClass().getName());
         }
         curActivity = activity;
 
         isHaveStoragePermission = true;
-        if(!activityIsChanged || permission_dialog == null)
+        if(!isSameActivityClass || permission_dialog == null)
         {
             String packageName = activity.getPackageName();
             permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
@@ -163,11 +163,11 @@ public class Tools {
         String activityName = activity.getClass().getName();
         if(curActivity != null)
         {
-            activityIsChanged = activityName.equals(curActivity.getClass().getName());
+            isSameActivityClass = activityName.equals(curActivity.getClass().getName());
         }
         curActivity = activity;
 
-        if(!activityIsChanged || manage_permission_dialog == null)
+        if(!isSameActivityClass || manage_permission_dialog == null)
         {
             activity.getPackageName();
             manage_permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
@@ -203,11 +203,11 @@ public class Tools {
         String activityName = activity.getClass().getName();
         if(curActivity != null)
         {
-            activityIsChanged = activityName.equals(curActivity.getClass().getName());
+            isSameActivityClass = activityName.equals(curActivity.getClass().getName());
         }
         curActivity = activity;
 
-        if(!activityIsChanged || notice_permission_dialog == null)
+        if(!isSameActivityClass || notice_permission_dialog == null)
         {
             notice_permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setMessage(Language.permission_tip9)
@@ -247,10 +247,10 @@ public class Tools {
     private void showAgainExitDialog()
     {
         curActivity.getPackageName();
-        // This reads activityIsChanged as the last show method left it. As in the show methods,
+        // This reads isSameActivityClass as the last show method left it. As in the show methods,
         // the dialog is rebuilt when that flag is false or none exists. curActivity must already
         // be set, and showPermissionDialog sets it before its cancel button can be pressed.
-        if(!activityIsChanged || ensureAgainDialog == null)
+        if(!isSameActivityClass || ensureAgainDialog == null)
         {
             ensureAgainDialog = new AlertDialog.Builder(curActivity, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setMessage(Language.permission_tip6)
@@ -603,7 +603,7 @@ public class Tools {
     /**
      * 获取当前时间戳 毫秒级
      */
-    public long getSecondTimestamp(){
+    public long getMillisecondTimestamp(){
         return System.currentTimeMillis() ;
     }
 
