@@ -108,7 +108,6 @@ public class DxrNativeWebview {
                     conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
                     conn.setDoOutput(true);
                     conn.setUseCaches(false);
-                    conn.getResponseCode();
                     if (conn.getResponseCode() == 200) {
                         InputStream inputStream = conn.getInputStream();
                         BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -204,7 +203,7 @@ public class DxrNativeWebview {
                         Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
                         layoutParams.gravity = Gravity.CENTER;
-                        layoutParams.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         btnPositive.setLayoutParams(layoutParams);
                         result.confirm();
                         return true;

@@ -42,24 +42,21 @@ public class GameApplication extends Application {
      * Returns null when no activity is tracked.
      */
     public static Activity currentActivity() {
-        List<Activity> list = mActivitys;
-        if (list == null || list.isEmpty()) {
+        if (mActivitys == null || mActivitys.isEmpty()) {
             return null;
         }
-        return mActivitys.get(list.size() - 1);
+        return mActivitys.get(mActivitys.size() - 1);
     }
 
     public static void finishCurrentActivity() {
-        List<Activity> list = mActivitys;
-        if (list == null || list.isEmpty()) {
+        if (mActivitys == null || mActivitys.isEmpty()) {
             return;
         }
-        finishActivity(mActivitys.get(list.size() - 1));
+        finishActivity(mActivitys.get(mActivitys.size() - 1));
     }
 
     public static void finishActivity(Activity activity) {
-        List<Activity> list = mActivitys;
-        if (list == null || list.isEmpty() || activity == null) {
+        if (mActivitys == null || mActivitys.isEmpty() || activity == null) {
             return;
         }
         mActivitys.remove(activity);
@@ -71,8 +68,7 @@ public class GameApplication extends Application {
      * is finished, not just the first.
      */
     public static void finishActivity(Class<?> cls) {
-        List<Activity> list = mActivitys;
-        if (list == null || list.isEmpty()) {
+        if (mActivitys == null || mActivitys.isEmpty()) {
             return;
         }
         // Iterate over a copy, finishActivity removes entries from the list
@@ -87,9 +83,8 @@ public class GameApplication extends Application {
      * Returns the oldest activity of exactly this class, or null if there is none.
      */
     public static Activity findActivity(Class<?> cls) {
-        List<Activity> list = mActivitys;
-        if (list != null) {
-            for (Activity activity : list) {
+        if (mActivitys != null) {
+            for (Activity activity : mActivitys) {
                 if (activity.getClass().equals(cls)) {
                     return activity;
                 }
@@ -100,26 +95,24 @@ public class GameApplication extends Application {
     }
 
     public Activity getTopActivity() {
-        List<Activity> list = mActivitys;
         // The list lock keeps the size check and the get together, so the top entry cannot be
         // removed in between.
-        synchronized (list) {
-            int size = list.size() - 1;
+        synchronized (mActivitys) {
+            int size = mActivitys.size() - 1;
             if (size < 0) {
                 return null;
             }
-            return list.get(size);
+            return mActivitys.get(size);
         }
     }
 
     public String getTopActivityName() {
-        List<Activity> list = mActivitys;
-        synchronized (list) {
-            int size = list.size() - 1;
+        synchronized (mActivitys) {
+            int size = mActivitys.size() - 1;
             if (size < 0) {
                 return null;
             }
-            return list.get(size).getClass().getName();
+            return mActivitys.get(size).getClass().getName();
         }
     }
 
@@ -128,11 +121,10 @@ public class GameApplication extends Application {
      * then find nothing left to remove.
      */
     public static void finishAllActivity() {
-        List<Activity> list = mActivitys;
-        if (list == null) {
+        if (mActivitys == null) {
             return;
         }
-        for (Activity activity : list) {
+        for (Activity activity : mActivitys) {
             activity.finish();
         }
         mActivitys.clear();
@@ -153,7 +145,7 @@ public class GameApplication extends Application {
     private void registerActivityListener() {
         // Activity lifecycle callbacks exist only from API 14. Below that, no activity is ever
         // tracked.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

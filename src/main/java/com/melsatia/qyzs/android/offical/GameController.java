@@ -5,10 +5,10 @@ import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,11 +53,10 @@ public class GameController {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // Only Alipay results carry this what value, set in aliPay.
-            if (message.what != 65542) {
+            if (message.what != ALI_PAY) {
                 return;
             }
             PayResult payResult = new PayResult((Map) message.obj);
-            payResult.getResult();
             String resultStatus = payResult.getResultStatus();
             String memo = payResult.getMemo();
             // On status "9000" the server is asked to confirm the order. Any other status only
@@ -79,8 +78,7 @@ public class GameController {
     }
 
     public void addWebView() {
-        RelativeLayout layout = (RelativeLayout) this.activity.findViewById(R.id.startGameLayer);
-        new FrameLayout.LayoutParams(-1, -1);
+        RelativeLayout layout = this.activity.findViewById(R.id.startGameLayer);
         layout.addView(this.nativeAndroid.getRootFrameLayout());
     }
 
@@ -422,7 +420,7 @@ public class GameController {
             public void run() {
                 Map<String, String> result = new PayTask(GameController.this.activity).payV2(finalOrderInfo, true);
                 Message message = new Message();
-                message.what = 65542;
+                message.what = ALI_PAY;
                 message.obj = result;
                 GameController.this.payHandler.sendMessage(message);
             }
@@ -430,10 +428,10 @@ public class GameController {
     }
 
     public void checkOrder() {
-        // Method 1 is a Volley POST. The reply is a bare integer: 5 confirms payment and sets
+        // The reply is a bare integer: 5 confirms payment and sets
         // state 4, 2 means the order was not found, 1 means a parameter error, and anything else
         // is ignored. Network errors are ignored too.
-        StringFormRequest request = new StringFormRequest(1, HotFixTools.SERVER_ADD + "index.php/Pay/pb_log", new Response.Listener<String>() {
+        StringFormRequest request = new StringFormRequest(Request.Method.POST, HotFixTools.SERVER_ADD + "index.php/Pay/pb_log", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int code = Integer.parseInt(response);
@@ -483,10 +481,9 @@ public class GameController {
     }
 
     public void checkAllLoaded() {
-        String midRes;
         // Login needs both the finished load and a non-empty mid_res from enterGame.
-        if (this.isLoadFinish && !"".equals(midRes = this.mid_res)) {
-            callJs("androidLogin", midRes);
+        if (this.isLoadFinish && !"".equals(this.mid_res)) {
+            callJs("androidLogin", this.mid_res);
         }
     }
 
@@ -513,7 +510,7 @@ public class GameController {
 
     public void Resume() {
         if (this.nativeAndroid != null) {
-            Log.d("cynb", "nativeResume");
+            Log.d(LOG_TAG, "nativeResume");
             this.nativeAndroid.callExternalInterface("musicCallBack", "open");
             this.nativeAndroid.resume();
         }
@@ -535,17 +532,15 @@ public class GameController {
     }
 
     public void Pause() {
-        DxrNativeWebview dxrNativeWebview = this.nativeAndroid;
-        if (dxrNativeWebview != null) {
-            dxrNativeWebview.callExternalInterface("musicCallBack", "close");
+        if (this.nativeAndroid != null) {
+            this.nativeAndroid.callExternalInterface("musicCallBack", "close");
             this.nativeAndroid.pause();
         }
     }
 
     public void exitGame() {
-        DxrNativeWebview dxrNativeWebview = this.nativeAndroid;
-        if (dxrNativeWebview != null) {
-            dxrNativeWebview.exitGame();
+        if (this.nativeAndroid != null) {
+            this.nativeAndroid.exitGame();
             // Resume and Pause tolerate the null that follows.
             this.nativeAndroid = null;
         }

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,8 +66,8 @@ public class HotFixTools {
             this.activity.showTipError("NameNotFoundException");
             return;
         }
-        // Method 1 is a Volley POST carrying platform and version. The request is not cached.
-        StringFormRequest request = new StringFormRequest(1, SERVER_ADD + "/index.php/Login/judgeVersion", new Response.Listener<String>() {
+        // A POST carrying platform and version. The request is not cached.
+        StringFormRequest request = new StringFormRequest(Request.Method.POST, SERVER_ADD + "/index.php/Login/judgeVersion", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -82,7 +83,7 @@ public class HotFixTools {
                 HotFixTools.this.activity.showTipError(" checkVersion Error: " + volleyError.toString());
             }
         });
-        request.setParams("platform", "taptap");
+        request.setParams("platform", CHANNEL_NAME);
         request.setParams("version", version);
         request.setShouldCache(false);
         if (this.requestQueue == null) {

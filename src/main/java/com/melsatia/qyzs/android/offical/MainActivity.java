@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.background = (ImageView) findViewById(R.id.background);
+        this.background = findViewById(R.id.background);
         Tools.getInstance().changeBgShow(this.background, this);
         Tools.getInstance().verifyVersionExists();
         if (Tools.getInstance().verifyStoragePermission(this)) {

@@ -169,7 +169,6 @@ public class Tools {
 
         if(!isSameActivityClass || manage_permission_dialog == null)
         {
-            activity.getPackageName();
             manage_permission_dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setMessage(Language.permission_tip10)
                 .setPositiveButton(Language.set_txt, new DialogInterface.OnClickListener() {
@@ -221,7 +220,7 @@ public class Tools {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra("app_package", activity.getPackageName());
                             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
@@ -246,7 +245,6 @@ public class Tools {
 
     private void showAgainExitDialog()
     {
-        curActivity.getPackageName();
         // This reads isSameActivityClass as the last show method left it. As in the show methods,
         // the dialog is rebuilt when that flag is false or none exists. curActivity must already
         // be set, and showPermissionDialog sets it before its cancel button can be pressed.
