@@ -74,7 +74,7 @@ public class Tools {
      * vivoSDK 初始化
      */
     public boolean isADInit = true;	//广告是否已经初始化
-    private boolean InApplyMANAGE_EXTERNAL_STORAGE = false;
+    private boolean inApplyManageExternalStorage = false;
     private boolean isSameActivityClass = true;
 
     private Tools() {
@@ -95,7 +95,7 @@ public class Tools {
     }
     public boolean isHaveManagePermission()
     {
-        return InApplyMANAGE_EXTERNAL_STORAGE;
+        return inApplyManageExternalStorage;
     }
     public boolean verifyStoragePermission(Activity activity) {
         //检测是否有存储权限
@@ -119,8 +119,8 @@ public class Tools {
         String activityName = activity.getClass().getName();
         if(curActivity != null)
         {
-            // isSameActivityClass is true when the new activity has the same class name as the
-            // previous one. The dialog is rebuilt when the class differs or no dialog exists yet.
+            // The dialog is rebuilt when the class differs from the previous activity's or no
+            // dialog exists yet.
             isSameActivityClass = activityName.equals(curActivity.getClass().getName());
         }
         curActivity = activity;
@@ -185,7 +185,7 @@ public class Tools {
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling ends the pending request, so isHaveManagePermission reports
                         // false from here on.
-                        InApplyMANAGE_EXTERNAL_STORAGE = false;
+                        inApplyManageExternalStorage = false;
                         manage_permission_dialog.dismiss();
                     }
                 }).
@@ -692,12 +692,12 @@ public class Tools {
             // cancels the dialog or a later check passes. Earlier versions always pass.
             if (!Environment.isExternalStorageManager()) {
                 //申请权限
-                InApplyMANAGE_EXTERNAL_STORAGE = true;
+                inApplyManageExternalStorage = true;
                 showManagePermissionDialog(activity);
                 return false;
             }
         }
-        InApplyMANAGE_EXTERNAL_STORAGE = false;
+        inApplyManageExternalStorage = false;
         return true;
     }
     //endregion
